@@ -1,0 +1,17 @@
+package com.wellato.web.action;
+
+public enum KonyActionType {
+	GENERIC_EVENT, 
+	GENERIC_SUBMIT_EVENT, 
+	APPINIT,
+	SESSION_INVALIDATION,
+	TIMEOUT_EVENT,
+	DEEP_LINK, 
+	ALERT, 
+	GENERIC_ERROR, 
+	APPMENU_MORE,
+    SECURE_CALL,
+    TAB,
+    BROWSER_BACK,
+    KONY_HYBRID;
+}

@@ -1,0 +1,5 @@
+package com.wellato.web.action.helper;
+
+public class EventIdentificationActionHelper {
+
+}
