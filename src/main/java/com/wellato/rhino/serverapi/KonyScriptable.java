@@ -6,6 +6,7 @@ import com.konylabs.vm.LuaTable;
 
 import java.util.Hashtable;
 
+import org.mozilla.javascript.Function;
 import org.mozilla.javascript.NativeObject;
 import org.mozilla.javascript.Scriptable;
 import org.mozilla.javascript.UniqueTag;
@@ -27,7 +28,7 @@ public class KonyScriptable extends Hashtable{
 
 	/**
 	 * A key missing from the base state must be a String. NativeObjects come back as LuaTables,
-	 * and Rhino's UniqueTag not-found marker comes back as null.
+	 * Rhino functions as JSFunctions, and Rhino's UniqueTag not-found marker comes back as null.
 	 */
 	public synchronized Object get(Object key) {
 		Object obj = globalState.get(key);
@@ -52,6 +53,10 @@ public class KonyScriptable extends Hashtable{
 		// Catches NativeObjects read from the scope, which the branches above leave unconverted.
 		if (obj instanceof NativeObject) {
 			obj = KonyWidgetFactory.getLuaTable((NativeObject) obj);
+		}
+
+		if (obj instanceof Function) {
+			obj = new JSFunction((Function) obj);
 		}
 		
 		if (obj instanceof UniqueTag) {

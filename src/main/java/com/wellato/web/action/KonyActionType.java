@@ -13,5 +13,8 @@ public enum KonyActionType {
     SECURE_CALL,
     TAB,
     BROWSER_BACK,
-    KONY_HYBRID;
+    KONY_HYBRID,
+    FORM_DISPLAY,
+    WIDGET_SERVICE,
+    GRID;
 }

@@ -1,0 +1,89 @@
+package com.wellato.web.device;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.UncheckedIOException;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.regex.Pattern;
+
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpSession;
+
+/**
+ * Picks a device's markup from its user agent, through the device list (devices.txt): the first
+ * line whose pattern is found in the user agent gives the markup, and says whether the device runs
+ * the single-page app. A user agent that no line matches, or any request when the lookup is off,
+ * gets the basic markup.
+ */
+public class DeviceIdentifier {
+
+	static final String BASIC_MARKUP = "xhtml";
+	private static final List<String[]> DEVICES = loadDevices();
+
+	private static List<String[]> loadDevices() {
+		List<String[]> devices = new ArrayList<String[]>();
+		try (BufferedReader reader = new BufferedReader(new InputStreamReader(
+				DeviceIdentifier.class.getResourceAsStream("/devices.txt"), StandardCharsets.UTF_8))) {
+			String line;
+			while ((line = reader.readLine()) != null) {
+				if (line.trim().length() > 0 && !line.startsWith("#")) {
+					devices.add(line.split("\t"));
+				}
+			}
+		} catch (IOException e) {
+			throw new UncheckedIOException(e);
+		}
+		return devices;
+	}
+
+	private static String[] findDevice(String userAgent) {
+		for (String[] device : DEVICES) {
+			if (userAgent != null && Pattern.compile(device[0]).matcher(userAgent).find()) {
+				return device;
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * The markup is kept in the session ("preferredml") once it is known, so a session keeps the
+	 * markup of its first request.
+	 */
+	public static String identifyPreferredMarkup(HttpServletRequest request, String deviceDBLookup) {
+		HttpSession session = request.getSession(false);
+		if (session != null && session.getAttribute("preferredml") != null) {
+			return (String) session.getAttribute("preferredml");
+		}
+		String[] device = "true".equalsIgnoreCase(deviceDBLookup) ? findDevice(getDeviceUserAgent(request)) : null;
+		String markup = device == null ? BASIC_MARKUP : device[1];
+		if (session != null) {
+			session.setAttribute("preferredml", markup);
+		}
+		return markup;
+	}
+
+	public static String getDeviceUserAgent(HttpServletRequest request) {
+		return request.getHeader("User-Agent");
+	}
+
+	/** The single-page markup of the device, "" when the device doesn't run the single-page app. */
+	public static DeviceDetails getSpaDeviceDetails(String userAgent) {
+		String[] device = findDevice(userAgent);
+		return new DeviceDetails(device != null && device.length > 2 && "spa".equals(device[2]) ? device[1] : "");
+	}
+
+	/**
+	 * The image category is the screen width in device pixels of a 320-point-wide screen: "320"
+	 * for a ratio of 1, "640" for 2. A ratio that isn't a number gives "320".
+	 */
+	public static String getImageCatFromDevicePixelRatio(String devicePixelRatio) {
+		try {
+			return String.valueOf(Math.round(320 * Double.parseDouble(devicePixelRatio)));
+		} catch (NumberFormatException | NullPointerException e) {
+			return "320";
+		}
+	}
+}
