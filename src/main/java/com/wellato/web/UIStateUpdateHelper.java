@@ -92,8 +92,8 @@ public class UIStateUpdateHelper {
 
 				if (isCalendarData(key)) {
 					index = key.lastIndexOf("_cal_");
-					// Also drops the one character before "_cal_": "abc__cal_day" gives "abc".
-					String calKey = key.substring(0, index - 1);
+					// The widget id is what stands before "_cal_": "cal1_cal_day" gives "cal1".
+					String calKey = key.substring(0, index);
 					// Each of the day, month and year parameters reaches here, so the same date is
 					// rebuilt and set once per part present.
 					LuaTable tab = processCalendarData(request, calKey);

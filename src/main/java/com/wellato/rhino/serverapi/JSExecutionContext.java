@@ -2,6 +2,7 @@ package com.wellato.rhino.serverapi;
 
 import com.wellato.log.adapter.LogFactory;
 import com.wellato.log.adapter.Logger;
+import com.wellato.rhino.KonyWidgetFactory;
 import com.konylabs.api.ExecutionContext;
 import com.konylabs.vm.Function;
 
@@ -44,8 +45,8 @@ public class JSExecutionContext extends ExecutionContext {
 	
 	/**
 	 * Runs a wrapped JS function now. The first param, when present, becomes `this`; otherwise a
-	 * new empty object does. Returns null for a null or undefined result, and after any exception,
-	 * which is logged rather than thrown.
+	 * new empty object does. The result comes back as a Java value, as arguments do. Returns null
+	 * for a null or undefined result, and after any exception, which is logged rather than thrown.
 	 */
 	public Object[] executeNow(Function function, Object[] params) {
 		JSFunction jsFunction = (JSFunction) function;
@@ -62,7 +63,7 @@ public class JSExecutionContext extends ExecutionContext {
 			if(results == null || results instanceof Undefined)
 				return null;
 			else 
-				return new Object[] {results};
+				return KonyWidgetFactory.getWidgetParams(new Object[] {results});
 		}
 		catch (Exception e) {
 			logger.error("Error has occure while executing JS function "+jsFunction.getJsFunction(),e);

@@ -15,7 +15,7 @@ public class CalendarDataHelper {
 		Enumeration requestParams = request.getParameterNames();
 		String key = (String) requestParams.nextElement();
 		int index = key.lastIndexOf("_cal_");
-		String calKey = key.substring(0, index - 1);
+		String calKey = key.substring(0, index);
 
 		// checking if day is available and forwarding to the value array
 		cal = request.getParameter(calKey + "_cal_day");
