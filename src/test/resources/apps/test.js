@@ -41,10 +41,10 @@ function initThinClient(params) {
 		widget("KonyServerWidget", {id: "btnSubmit", wType: "Button", onClick: onSubmit}),
 		widget("KonyServerWidget", {id: "btnRun", wType: "Button", onClick: onRun})
 	]);
-	form("KonyForm", "frmOther", {}, [widget("KonyServerWidget", {id: "lblOther", wType: "Label", text: ""})]);
+	frmOther = form("KonyForm", "frmOther", {formtype: "1.0"}, [widget("KonyServerWidget", {id: "lblOther", wType: "Label", text: ""})]);
 	form("KonyForm", "frmSecure", {submitSecure: true}, []);
 	form("KonyForm", "frmNative", {formtype: "2.0"}, []);
-	form("KonyPopup", "popPick", {}, []);
+	popPick = form("KonyPopup", "popPick", {}, []);
 	var strip = frmMain.stripImages;
 	var images = new java.util.Vector();
 	images.add("a.png");

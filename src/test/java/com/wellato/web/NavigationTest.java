@@ -1,0 +1,152 @@
+package com.wellato.web;
+
+import static com.wellato.web.ThinClientServletTest.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+/** Navigation and session jobs through the servlet. */
+public class NavigationTest {
+
+	private static final String PALM = "Mozilla/5.0 (webOS/2.2.4; U; en-US)";
+
+	private AppClient client;
+
+	@Before
+	public void start() throws Exception {
+		client = new AppClient("/apps/test.js");
+	}
+
+	@After
+	public void stop() throws Exception {
+		client.close();
+	}
+
+	private String run(String step) throws Exception {
+		return client.post("formid=frmMain&txtName=" + step.replace(" ", "+") + "&event=frmMain.btnRun");
+	}
+
+	private static String form(String answer) {
+		return new JSONObject(answer).getString("currentFormId");
+	}
+
+	@Test
+	public void browserBackShowsTheFormTakenFromTheHistory() throws Exception {
+		client.userAgent = PALM;
+		client.query("");
+		assertEquals("<konysecurecall url=\"http://example.com/x[---]\" krfid=\"\"/>", run("url http://example.com/x"));
+		assertEquals("frmMain", form(client.query("")));
+	}
+
+	@Test
+	public void browserBackFallsBackToTheCurrentFormAndRestartsOnASecureMismatch() throws Exception {
+		client.query("");
+		assertEquals("frmMain", form(client.query("browser_back_formid=frmOther")));
+		run("show frmSecure");
+		String session = client.session().getId();
+		String answer = client.query("browser_back_formid=frmSecure");
+		assertEquals("frmMain", form(answer));
+		assertTrue(text(answer, "frmMain", "lblLog").startsWith("initThinClient"));
+		assertNotEquals(session, client.session().getId());
+	}
+
+	@Test
+	public void aSecureFormShownOverAjaxIsReachedThroughTheSecureCallUrl() throws Exception {
+		client.userAgent = PALM;
+		client.query("");
+		String answer = client.post("ajax=1&formid=frmMain&txtName=show+frmSecure&event=frmMain.btnRun");
+		assertEquals("<konysecurecall url=\"https://localhost:8443/ctx/app?stpp=true&formid=frmSecure#_frmSecure[---]\""
+				+ " krfid=\"\" />", answer);
+		assertEquals("frmSecure", form(client.query("stpp=true&formid=frmSecure")));
+	}
+
+	@Test
+	public void deepLinkDuringTheSessionShowsTheFormTheAppPicks() throws Exception {
+		client.query("");
+		String answer = client.query("show=frmOther&name=Bo");
+		assertEquals("frmOther", form(answer));
+		assertTrue(text(client.query("formid=frmMain"), "frmMain", "lblLog").endsWith("appservice Bo;"));
+	}
+
+	@Test
+	public void sessionInvalidationRestartsTheAppAndShowsTheFormShownBefore() throws Exception {
+		client.query("");
+		String session = client.session().getId();
+		String answer = run("logout frmOther");
+		assertEquals("carried", text(answer, "frmOther", "lblOther"));
+		assertNotEquals(session, client.session().getId());
+		assertTrue(text(client.query("formid=frmMain"), "frmMain", "lblLog").startsWith("initThinClient"));
+	}
+
+	@Test
+	public void sessionInvalidationWithAUrlHandsOnTheUrl() throws Exception {
+		client.userAgent = PALM;
+		client.query("");
+		String session = client.session().getId();
+		assertEquals("<konysecurecall url=\"http://example.com/bye[---]\" krfid=\"\"/>", run("logout http://example.com/bye"));
+		client.query("formid=frmMain");
+		assertNotEquals(session, client.session().getId());
+	}
+
+	@Test
+	public void idleTimeoutRunsTheCallbackAndRestartsOnlyOnceTheTimeHasPassed() throws Exception {
+		client.query("");
+		run("idle 10");
+		assertEquals("frmMain", form(client.query("formid=frmMain")));
+		run("idle 0.0001");
+		Thread.sleep(50);
+		String session = client.session().getId();
+		String answer = client.query("formid=frmMain");
+		assertEquals("idle", text(answer, "frmOther", "lblOther"));
+		assertNotEquals(session, client.session().getId());
+	}
+
+	private static String krfid(String answer) {
+		Matcher matcher = Pattern.compile("krfid=\"([^\"]*)\"").matcher(answer);
+		assertTrue(answer, matcher.find());
+		return matcher.group(1);
+	}
+
+	@Test
+	public void aSessionScopeTokenIsHandedOutOnceAndAnotherTokenIsRefused() throws Exception {
+		client.userAgent = PALM;
+		client.query("");
+		run("secure SESSION");
+		String token = krfid(run("alert ALERT_TYPE_INFO"));
+		assertTrue(token.length() > 0);
+		client.post("krfid=bad&formid=frmMain");
+		assertEquals(403, client.status);
+		assertEquals(token, krfid(client.post("krfid=" + token + "&formid=frmMain&txtName=alert+ALERT_TYPE_INFO&event=frmMain.btnRun")));
+	}
+
+	@Test
+	public void aRequestScopeTokenChangesWithEveryRequest() throws Exception {
+		client.userAgent = PALM;
+		client.query("");
+		run("secure REQUEST");
+		String token = krfid(run("alert ALERT_TYPE_INFO"));
+		String next = krfid(client.post("krfid=" + token + "&formid=frmMain&txtName=alert+ALERT_TYPE_INFO&event=frmMain.btnRun"));
+		assertEquals(200, client.status);
+		assertNotEquals(token, next);
+		client.post("krfid=" + token + "&formid=frmMain");
+		assertEquals(403, client.status);
+	}
+
+	@Test
+	public void eachRequestIdIsSavedAsTheSessionsToken() throws Exception {
+		client.query("");
+		Object first = client.uiState().getSessionLevelVariable("tokenkey");
+		client.query("formid=frmMain");
+		assertNotNull(first);
+		assertNotEquals(first, client.uiState().getSessionLevelVariable("tokenkey"));
+	}
+}
