@@ -17,15 +17,22 @@ import org.eclipse.jetty.servlet.ServletContextHandler;
 import org.eclipse.jetty.servlet.ServletHolder;
 import org.eclipse.jetty.util.resource.Resource;
 import org.eclipse.jetty.util.resource.ResourceCollection;
+import org.json.JSONObject;
+import org.junit.rules.ExternalResource;
 
 /**
  * The servlet and the image filter in process, as web.xml joins them, with a test app script, and
- * one browser's cookies. The web app's files and src/test/resources are both served.
+ * one browser's cookies, started for each test. The web app's files and src/test/resources are both
+ * served.
  */
-public class AppClient implements AutoCloseable {
+public class AppClient extends ExternalResource {
+
+	public static final String PALM = "Mozilla/5.0 (webOS/2.2.4; U; en-US)";
+	public static final String IPHONE = "Mozilla/5.0 (iPhone; CPU iPhone OS 16_0 like Mac OS X)";
 
 	private static final Pattern SESSION_COOKIE = Pattern.compile("Set-Cookie: (JSESSIONID=[^;\r\n]*)");
 
+	private final String appScript;
 	private final Server server = new Server();
 	private final LocalConnector connector = new LocalConnector(server);
 	private final ServletContextHandler context = new ServletContextHandler(ServletContextHandler.SESSIONS);
@@ -37,7 +44,11 @@ public class AppClient implements AutoCloseable {
 	public String head;
 	public String body;
 
-	public AppClient(String appScript, String... settings) throws Exception {
+	public AppClient(String appScript) {
+		this.appScript = appScript;
+	}
+
+	protected void before() throws Exception {
 		server.addConnector(connector);
 		context.setContextPath("/ctx");
 		context.setBaseResource(new ResourceCollection(Resource.newResource("src/main/webapp"),
@@ -47,9 +58,6 @@ public class AppClient implements AutoCloseable {
 		holder.setInitParameter("appScript", appScript);
 		holder.setInitParameter("httpPort", "8080");
 		holder.setInitParameter("httpsPort", "8443");
-		for (int i = 0; i < settings.length; i += 2) {
-			holder.setInitParameter(settings[i], settings[i + 1]);
-		}
 		for (String folder : new String[] { "iphone", "android", "bb", "nth" }) {
 			context.addFilter(KonyImageFilter.class, "/" + folder + "/checkdpi/*", EnumSet.of(DispatcherType.REQUEST));
 		}
@@ -103,7 +111,26 @@ public class AppClient implements AutoCloseable {
 		return (WebUIState) session().getAttribute("uiState");
 	}
 
-	public void close() throws Exception {
-		server.stop();
+	protected void after() {
+		try {
+			server.stop();
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** Submits frmMain with btnRun, which runs the test app's step named in the text field. */
+	public String run(String step) throws Exception {
+		return post("formid=frmMain&txtName=" + step.replace(" ", "+") + "&event=frmMain.btnRun");
+	}
+
+	/** The id of the form that an answer shows. */
+	public static String form(String answer) {
+		return new JSONObject(answer).getString("currentFormId");
+	}
+
+	/** A widget's text in an answer. */
+	public static String text(String answer, String form, String widget) {
+		return new JSONObject(answer).getJSONObject(form).getJSONObject(widget).optString("text");
 	}
 }

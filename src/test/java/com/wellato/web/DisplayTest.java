@@ -1,6 +1,9 @@
 package com.wellato.web;
 
-import static com.wellato.web.ThinClientServletTest.text;
+import static com.wellato.web.AppClient.IPHONE;
+import static com.wellato.web.AppClient.PALM;
+import static com.wellato.web.AppClient.form;
+import static com.wellato.web.AppClient.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
@@ -11,35 +14,14 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 
 /** Display and widget jobs through the servlet. */
 public class DisplayTest {
 
-	private static final String PALM = "Mozilla/5.0 (webOS/2.2.4; U; en-US)";
-	private static final String IPHONE = "Mozilla/5.0 (iPhone; CPU iPhone OS 16_0 like Mac OS X)";
-
-	private AppClient client;
-
-	@Before
-	public void start() throws Exception {
-		client = new AppClient("/apps/test.js");
-	}
-
-	@After
-	public void stop() throws Exception {
-		client.close();
-	}
-
-	private String run(String step) throws Exception {
-		return client.post("formid=frmMain&txtName=" + step.replace(" ", "+") + "&event=frmMain.btnRun");
-	}
-
-	private static String form(String answer) {
-		return new JSONObject(answer).getString("currentFormId");
-	}
+	@Rule
+	public final AppClient client = new AppClient("/apps/test.js");
 
 	@Test
 	public void hybridCallRunsTheFunctionAndAnswersWithTheHybridMarkup() throws Exception {
@@ -55,7 +37,7 @@ public class DisplayTest {
 	@Test
 	public void hybridIdleEventRunsTheIdleCallbackAndRestarts() throws Exception {
 		client.query("");
-		run("idle 10");
+		client.run("idle 10");
 		String session = client.session().getId();
 		assertEquals("<konyhybridcall   hybridFormType=\"1.0\" [---]\"/>", client.query("konyidleevent=1"));
 		assertNotEquals(session, client.session().getId());
@@ -64,7 +46,7 @@ public class DisplayTest {
 	@Test
 	public void appMenuMoreAnswersTheVisibleItemsAndAMenuEventSetsTheFocus() throws Exception {
 		client.query("");
-		run("menu");
+		client.run("menu");
 		JSONObject menu = new JSONObject(client.query("formid=frmMain&appmenu=more"));
 		assertEquals("appmenusegui", menu.getString("currentFormId"));
 		JSONObject info = menu.getJSONObject("appmenusegui").getJSONArray("items").getJSONObject(1);
@@ -103,11 +85,11 @@ public class DisplayTest {
 		client.userAgent = PALM;
 		client.query("");
 		assertEquals("<konyalert type=\"confirmation\" msg=\"Sure?\" title=\"KonyAlert Msg\" krfid=\"\" />",
-				run("alert ALERT_TYPE_CONFIRMATION"));
+				client.run("alert ALERT_TYPE_CONFIRMATION"));
 		assertEquals("answer true", text(client.query("formid=frmMain&alert_default=&alert_confirm_yes=Yes"), "frmOther", "lblOther"));
-		run("alert ALERT_TYPE_CONFIRMATION");
+		client.run("alert ALERT_TYPE_CONFIRMATION");
 		assertEquals("answer false", text(client.query("formid=frmMain&alert_default=&alert_confirm_no=No"), "frmOther", "lblOther"));
-		run("alert ALERT_TYPE_ERROR");
+		client.run("alert ALERT_TYPE_ERROR");
 		assertEquals("frmMain", form(client.query("formid=frmMain&alert_default=ok")));
 	}
 
@@ -116,7 +98,7 @@ public class DisplayTest {
 		client.userAgent = IPHONE;
 		client.query("");
 		assertEquals("{ \"displayType\":\"ALERT\", \"alertType\":\"error\", \"message\":\"Sure?\", \"title\":\"KonyAlert Msg\" }",
-				run("alert ALERT_TYPE_ERROR"));
+				client.run("alert ALERT_TYPE_ERROR"));
 	}
 
 	@Test
@@ -136,7 +118,7 @@ public class DisplayTest {
 	public void urlNewWindowAndPopupDisplays() throws Exception {
 		client.userAgent = PALM;
 		client.query("");
-		assertEquals("<konynewwindow url=\"http://example.com/w[---]\" krfid=\"\" />", run("newWindow http://example.com/w"));
+		assertEquals("<konynewwindow url=\"http://example.com/w[---]\" krfid=\"\" />", client.run("newWindow http://example.com/w"));
 		assertEquals("popPick", form(client.post("formid=frmMain&pfi=frmMain&txtName=popup&event=frmMain.btnRun")));
 		assertEquals("frmMain", client.uiState().getSessionLevelVariable("cfi"));
 	}
@@ -144,7 +126,7 @@ public class DisplayTest {
 	@Test
 	public void basicMarkupsGetNoUrl() throws Exception {
 		client.query("");
-		assertEquals("", run("url http://example.com/x"));
+		assertEquals("", client.run("url http://example.com/x"));
 	}
 
 	@Test

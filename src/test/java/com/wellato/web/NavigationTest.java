@@ -1,6 +1,8 @@
 package com.wellato.web;
 
-import static com.wellato.web.ThinClientServletTest.text;
+import static com.wellato.web.AppClient.PALM;
+import static com.wellato.web.AppClient.form;
+import static com.wellato.web.AppClient.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
@@ -9,41 +11,20 @@ import static org.junit.Assert.assertTrue;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 
 /** Navigation and session jobs through the servlet. */
 public class NavigationTest {
 
-	private static final String PALM = "Mozilla/5.0 (webOS/2.2.4; U; en-US)";
-
-	private AppClient client;
-
-	@Before
-	public void start() throws Exception {
-		client = new AppClient("/apps/test.js");
-	}
-
-	@After
-	public void stop() throws Exception {
-		client.close();
-	}
-
-	private String run(String step) throws Exception {
-		return client.post("formid=frmMain&txtName=" + step.replace(" ", "+") + "&event=frmMain.btnRun");
-	}
-
-	private static String form(String answer) {
-		return new JSONObject(answer).getString("currentFormId");
-	}
+	@Rule
+	public final AppClient client = new AppClient("/apps/test.js");
 
 	@Test
 	public void browserBackShowsTheFormTakenFromTheHistory() throws Exception {
 		client.userAgent = PALM;
 		client.query("");
-		assertEquals("<konysecurecall url=\"http://example.com/x[---]\" krfid=\"\"/>", run("url http://example.com/x"));
+		assertEquals("<konysecurecall url=\"http://example.com/x[---]\" krfid=\"\"/>", client.run("url http://example.com/x"));
 		assertEquals("frmMain", form(client.query("")));
 	}
 
@@ -51,7 +32,7 @@ public class NavigationTest {
 	public void browserBackFallsBackToTheCurrentFormAndRestartsOnASecureMismatch() throws Exception {
 		client.query("");
 		assertEquals("frmMain", form(client.query("browser_back_formid=frmOther")));
-		run("show frmSecure");
+		client.run("show frmSecure");
 		String session = client.session().getId();
 		String answer = client.query("browser_back_formid=frmSecure");
 		assertEquals("frmMain", form(answer));
@@ -81,7 +62,7 @@ public class NavigationTest {
 	public void sessionInvalidationRestartsTheAppAndShowsTheFormShownBefore() throws Exception {
 		client.query("");
 		String session = client.session().getId();
-		String answer = run("logout frmOther");
+		String answer = client.run("logout frmOther");
 		assertEquals("carried", text(answer, "frmOther", "lblOther"));
 		assertNotEquals(session, client.session().getId());
 		assertTrue(text(client.query("formid=frmMain"), "frmMain", "lblLog").startsWith("initThinClient"));
@@ -92,7 +73,7 @@ public class NavigationTest {
 		client.userAgent = PALM;
 		client.query("");
 		String session = client.session().getId();
-		assertEquals("<konysecurecall url=\"http://example.com/bye[---]\" krfid=\"\"/>", run("logout http://example.com/bye"));
+		assertEquals("<konysecurecall url=\"http://example.com/bye[---]\" krfid=\"\"/>", client.run("logout http://example.com/bye"));
 		client.query("formid=frmMain");
 		assertNotEquals(session, client.session().getId());
 	}
@@ -100,9 +81,9 @@ public class NavigationTest {
 	@Test
 	public void idleTimeoutRunsTheCallbackAndRestartsOnlyOnceTheTimeHasPassed() throws Exception {
 		client.query("");
-		run("idle 10");
+		client.run("idle 10");
 		assertEquals("frmMain", form(client.query("formid=frmMain")));
-		run("idle 0.0001");
+		client.run("idle 0.0001");
 		Thread.sleep(50);
 		String session = client.session().getId();
 		String answer = client.query("formid=frmMain");
@@ -120,8 +101,8 @@ public class NavigationTest {
 	public void aSessionScopeTokenIsHandedOutOnceAndAnotherTokenIsRefused() throws Exception {
 		client.userAgent = PALM;
 		client.query("");
-		run("secure SESSION");
-		String token = krfid(run("alert ALERT_TYPE_INFO"));
+		client.run("secure SESSION");
+		String token = krfid(client.run("alert ALERT_TYPE_INFO"));
 		assertTrue(token.length() > 0);
 		client.post("krfid=bad&formid=frmMain");
 		assertEquals(403, client.status);
@@ -132,8 +113,8 @@ public class NavigationTest {
 	public void aRequestScopeTokenChangesWithEveryRequest() throws Exception {
 		client.userAgent = PALM;
 		client.query("");
-		run("secure REQUEST");
-		String token = krfid(run("alert ALERT_TYPE_INFO"));
+		client.run("secure REQUEST");
+		String token = krfid(client.run("alert ALERT_TYPE_INFO"));
 		String next = krfid(client.post("krfid=" + token + "&formid=frmMain&txtName=alert+ALERT_TYPE_INFO&event=frmMain.btnRun"));
 		assertEquals(200, client.status);
 		assertNotEquals(token, next);

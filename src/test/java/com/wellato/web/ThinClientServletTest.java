@@ -1,36 +1,24 @@
 package com.wellato.web;
 
+import static com.wellato.web.AppClient.form;
+import static com.wellato.web.AppClient.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 
 /** The start and the first jobs, through the servlet: launch, submit, event, form display. */
 public class ThinClientServletTest {
 
-	private AppClient client;
-
-	@Before
-	public void start() throws Exception {
-		client = new AppClient("/apps/test.js");
-	}
-
-	@After
-	public void stop() throws Exception {
-		client.close();
-	}
-
-	static String text(String json, String form, String widget) {
-		return new JSONObject(json).getJSONObject(form).getJSONObject(widget).optString("text");
-	}
+	@Rule
+	public final AppClient client = new AppClient("/apps/test.js");
 
 	@Test
 	public void appLaunchRunsTheInitializationEventsInOrderWithTheLaunchParams() throws Exception {
 		String answer = client.query("name=Ann");
-		assertEquals("frmMain", new JSONObject(answer).getString("currentFormId"));
+		assertEquals("frmMain", form(answer));
 		assertEquals("initThinClient Ann;preappinit t1;init;postappinit;appservice Ann;showstartupform;",
 				text(answer, "frmMain", "lblLog"));
 	}
@@ -53,7 +41,7 @@ public class ThinClientServletTest {
 	@Test
 	public void formDisplayShowsTheRequestedForm() throws Exception {
 		client.query("");
-		assertEquals("frmOther", new JSONObject(client.query("formid=frmOther")).getString("currentFormId"));
+		assertEquals("frmOther", form(client.query("formid=frmOther")));
 	}
 
 	@Test
