@@ -5,8 +5,8 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
-import java.util.List;
+import java.util.LinkedHashMap;
+import java.util.Map;
 import java.util.regex.Pattern;
 
 import javax.servlet.http.HttpServletRequest;
@@ -21,16 +21,17 @@ import javax.servlet.http.HttpSession;
 public class DeviceIdentifier {
 
 	static final String BASIC_MARKUP = "xhtml";
-	private static final List<String[]> DEVICES = loadDevices();
+	private static final Map<Pattern, String[]> DEVICES = loadDevices();
 
-	private static List<String[]> loadDevices() {
-		List<String[]> devices = new ArrayList<String[]>();
+	private static Map<Pattern, String[]> loadDevices() {
+		Map<Pattern, String[]> devices = new LinkedHashMap<Pattern, String[]>();
 		try (BufferedReader reader = new BufferedReader(new InputStreamReader(
 				DeviceIdentifier.class.getResourceAsStream("/devices.txt"), StandardCharsets.UTF_8))) {
 			String line;
 			while ((line = reader.readLine()) != null) {
 				if (line.trim().length() > 0 && !line.startsWith("#")) {
-					devices.add(line.split("\t"));
+					String[] device = line.split("\t");
+					devices.put(Pattern.compile(device[0]), device);
 				}
 			}
 		} catch (IOException e) {
@@ -40,9 +41,9 @@ public class DeviceIdentifier {
 	}
 
 	private static String[] findDevice(String userAgent) {
-		for (String[] device : DEVICES) {
-			if (userAgent != null && Pattern.compile(device[0]).matcher(userAgent).find()) {
-				return device;
+		for (Map.Entry<Pattern, String[]> device : DEVICES.entrySet()) {
+			if (userAgent != null && device.getKey().matcher(userAgent).find()) {
+				return device.getValue();
 			}
 		}
 		return null;
