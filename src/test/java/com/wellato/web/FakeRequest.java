@@ -2,11 +2,13 @@ package com.wellato.web;
 
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TreeMap;
 
 import javax.servlet.http.Cookie;
 import javax.servlet.http.HttpServletRequest;
@@ -16,7 +18,7 @@ import javax.servlet.http.HttpSession;
 public class FakeRequest {
 
 	public final Map<String, String[]> params = new LinkedHashMap<String, String[]>();
-	public final Map<String, String> headers = new java.util.TreeMap<String, String>(String.CASE_INSENSITIVE_ORDER);
+	public final Map<String, String> headers = new TreeMap<String, String>(String.CASE_INSENSITIVE_ORDER);
 	public final Map<String, Object> attributes = new HashMap<String, Object>();
 	public final List<Cookie> cookies = new ArrayList<Cookie>();
 	/** The session's attributes; null for a request without a session. */
@@ -28,7 +30,7 @@ public class FakeRequest {
 	public FakeRequest(String... nameValues) {
 		for (int i = 0; i < nameValues.length; i += 2) {
 			String[] old = params.getOrDefault(nameValues[i], new String[0]);
-			String[] values = java.util.Arrays.copyOf(old, old.length + 1);
+			String[] values = Arrays.copyOf(old, old.length + 1);
 			values[old.length] = nameValues[i + 1];
 			params.put(nameValues[i], values);
 		}

@@ -20,7 +20,7 @@ import javax.servlet.http.HttpSession;
  */
 public class DeviceIdentifier {
 
-	static final String BASIC_MARKUP = "xhtml";
+	private static final String BASIC_MARKUP = "xhtml";
 	private static final Map<Pattern, String[]> DEVICES = loadDevices();
 
 	private static Map<Pattern, String[]> loadDevices() {
