@@ -2,7 +2,6 @@ package com.wellato.rhino;
 
 import static com.wellato.web.WebUIStateTest.list;
 import static com.wellato.web.WebUIStateTest.table;
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
