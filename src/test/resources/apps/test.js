@@ -109,7 +109,13 @@ var steps = {
 		frmMain.lblResult.text = location.status + " " + location.latitude + " " + location.longitude + " " + location.errorCode
 			+ " " + location.errorMsg;
 	},
-	popup: function () { popPick.show(); }
+	popup: function () { popPick.show(); },
+	platform: function () {
+		var properties = new Packages.com.wellato.web.action.helper.DeviceIdentifierActionHelper().preparePlatformValues(
+			Packages.com.konylabs.api.ExecutionContext.getCurrentExecutionContext().getRequest());
+		frmMain.lblResult.text = properties.get("deviceid") + " " + properties.get("tcsession") + " "
+			+ properties.get("category") + " " + properties.get("imagecat");
+	}
 };
 
 function onRun(button) {

@@ -114,6 +114,9 @@ public class ThinClientServlet extends HttpServlet {
 		WebUIState uiState = null;
 		try {
 			request.setAttribute("requestID", UUID.randomUUID().toString());
+			if (request.getParameter("cacheid") != null) {
+				request.setAttribute("cacheid", request.getParameter("cacheid"));
+			}
 			HttpSession session = request.getSession(false);
 			boolean newSession = session == null || session.getAttribute("uiState") == null;
 			if (newSession) {
@@ -230,9 +233,13 @@ public class ThinClientServlet extends HttpServlet {
 	/**
 	 * A new session: its page state and its own JavaScript scope, with the standard objects, the
 	 * kony.luatable helpers, every library under its namespace, and then the app script run into it.
+	 * Its cache id is the client's, or its own id, and its image category the konydpi cookie's.
 	 */
 	private void startSession(HttpServletRequest request, Context cx) {
 		HttpSession session = request.getSession(true);
+		String cacheId = request.getParameter("cacheid");
+		session.setAttribute("cacheid", cacheId != null ? cacheId : session.getId());
+		session.setAttribute("imagecat", new DeviceIdentifierActionHelper().getDpiFromCookie(request));
 		Scriptable scope = cx.initStandardObjects();
 		luaTableScript.exec(cx, scope);
 		for (Library library : VMPool.getLibraries()) {

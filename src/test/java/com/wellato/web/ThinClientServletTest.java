@@ -45,6 +45,20 @@ public class ThinClientServletTest {
 	}
 
 	@Test
+	public void platformPropertiesFollowTheClientsCacheIdAndDpiCookie() throws Exception {
+		client.userAgent = AppClient.PALM;
+		client.query("cacheid=c7");
+		String answer = client.post("formid=frmMain&cacheid=c7&txtName=platform&event=frmMain.btnRun");
+		assertEquals("c7 c7 palm 320", text(answer, "frmMain", "lblResult"));
+		client.session().invalidate();
+		client.userAgent = "Opera Mini";
+		client.cookie("konydpi=2");
+		client.query("");
+		String id = client.session().getId();
+		assertEquals(id + " " + id + " 640 640", text(client.run("platform"), "frmMain", "lblResult"));
+	}
+
+	@Test
 	public void aFailureIsAnsweredAsAnErrorAndTheSessionGoesOn() throws Exception {
 		client.query("");
 		JSONObject error = new JSONObject(client.query("formid=nope"));

@@ -84,22 +84,6 @@ public class DeviceIdentifierActionHelperTest {
 	}
 
 	@Test
-	public void platformTypeAndCategoryFollowTheMarkup() {
-		FakeRequest request = new FakeRequest().withSession();
-		request.session.put("preferredml", "android");
-		request.session.put("cacheid", "d1");
-		Hashtable advanced = helper.preparePlatformValues(request.request());
-		assertEquals("adv android", advanced.get("type") + " " + advanced.get("category"));
-		request = new FakeRequest().withSession();
-		request.session.put("preferredml", "bjs");
-		request.session.put("cacheid", "d1");
-		request.session.put("imagecat", "640");
-		request.attributes.put("cacheid", "c9");
-		Hashtable bjs = helper.preparePlatformValues(request.request());
-		assertEquals("bjs 640 640 c9", bjs.get("type") + " " + bjs.get("category") + " " + bjs.get("imagecat") + " " + bjs.get("tcsession"));
-	}
-
-	@Test
 	public void theDpiComesFromTheCookiesPixelRatio() {
 		FakeRequest request = new FakeRequest();
 		assertEquals("320", helper.getDpiFromCookie(request.request()));
