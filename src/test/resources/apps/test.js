@@ -90,11 +90,11 @@ var steps = {
 		kony.application.invalidateSession();
 		if (id.indexOf("http") == 0) kony.application.openURL(id); else forms[id].show();
 	},
-	idle: function (minutes) {
+	idle: function (minutes, callback) {
 		var state = globals();
 		state.put("idletimeout", Number(minutes));
 		state.put("registryfortimeout", true);
-		state.put("idlecallback", "onIdle");
+		state.put("idlecallback", callback || "onIdle");
 	},
 	secure: function (scope) { kony.os.setSecureTransaction(scope); },
 	alert: function (type) {
@@ -120,7 +120,7 @@ var steps = {
 
 function onRun(button) {
 	var words = String(frmMain.txtName.text).split(" ");
-	steps[words[0]](words[1]);
+	steps[words[0]](words[1], words[2]);
 }
 
 function onAnswer(alert, yes) {
@@ -131,6 +131,10 @@ function onAnswer(alert, yes) {
 function onIdle() {
 	frmOther.lblOther.text = "idle";
 	frmOther.show();
+}
+
+function onIdleMain() {
+	frmMain.show();
 }
 
 function hybridShow(params) {

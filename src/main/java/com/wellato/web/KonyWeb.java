@@ -155,6 +155,10 @@ public class KonyWeb {
 			HttpServletResponse response, ExecutionContext executionContext) {
 	    // pfi carries the id of the previous form.
 	    String previousForm = request.getParameter("pfi");
+		// Without pfi, the requesting form is used.
+		if(previousForm  == null) {
+			previousForm = executionContext.getRequestingFormName();
+		}
 		// With no current display, the popup is shown over the previous form. That form's secure
 		// flag is read from the stored state, and it becomes the current form display.
 		if (executionContext.getCurrentDisplay() == null) {
@@ -163,11 +167,7 @@ public class KonyWeb {
 					webUIState.getBoolValue(previousForm + "." + KonyConstantsFactory.getPlatformConstants().SUBMIT_SECURE));
 			executionContext.setCurrentDisplay(previousForm, ExecutionContext.DisplayType.FORM);
 		} else {
-			// Without pfi, the requesting form is used. It is recorded only when the UI state
-			// holds a KonyForm under that name.
-			if(previousForm  == null) {
-				previousForm = executionContext.getRequestingFormName();
-			}
+			// The previous form is recorded only when the UI state holds a KonyForm under that name.
 			WebUIState webUIState = getWebUIStateFromSession(request);
 			Object prevForm = webUIState.get(previousForm);
 			if (prevForm instanceof KonyForm) {

@@ -82,13 +82,10 @@ public class UIState implements Serializable {
 					LuaTable table = (LuaTable) obj;
 
 					// Unlike get, this walks every part after the first, so the last part must
-					// itself be a widget table.
+					// itself be a widget table; a key with no such widget is ignored.
 					LuaTable temptable = traverseTable(table, keys, keys.length);
 					if (temptable != null) {
 						KonyServerWidget widget = (KonyServerWidget) temptable;
-						widget.setValue(value);
-					} else {
-						KonyServerWidget widget = (KonyServerWidget) table;
 						widget.setValue(value);
 					}
 				}
@@ -158,6 +155,7 @@ public class UIState implements Serializable {
 				tempTable = (LuaTable) obj;
 			else {
 				tempTable = null;
+				break;
 			}
 		}
 		return tempTable;

@@ -218,9 +218,9 @@ public class WebUIState extends UIState {
 		String previousForm = "";
 		Stack pageHistory = null;
 		Object obj = this.globalState.get("history");
-		if(obj!=null){
+		if(obj!=null && !((Stack)obj).isEmpty()){
 			pageHistory = (Stack)obj;
-			// Pops the latest title; an empty stored stack throws EmptyStackException.
+			// Pops the latest title; an empty stored stack gives the empty default.
 			previousForm = (String)pageHistory.pop();
 		}
 		return previousForm;

@@ -31,7 +31,7 @@ public class RhinoBridgeTest {
 	@Before
 	public void start() throws Exception {
 		js = new RhinoFixture("var factory = Packages.com.wellato.rhino.KonyWidgetFactory;"
-				+ "function init() { started = this.toString(); }"
+				+ "function init(a) { started = this.toString() + arguments.length; }"
 				+ "function self(a, b) { return [this.n, b.n]; }"
 				+ "function fails() { throw 'no'; }");
 	}
@@ -107,7 +107,7 @@ public class RhinoBridgeTest {
 		assertNull(js.context.executeNow(new JSFunction((Function) js.scope.get("init", js.scope)), null));
 		assertNull(js.context.executeNow(new JSFunction((Function) js.scope.get("fails", js.scope)), null));
 		js.context.executeFunction(js.scope, "init", js.cx);
-		assertEquals("[object Object]", js.eval("started"));
+		assertEquals("[object Object]0", js.eval("started"));
 	}
 
 	@Test

@@ -41,6 +41,8 @@ public class DisplayTest {
 		String session = client.session().getId();
 		assertEquals("<konyhybridcall   hybridFormType=\"1.0\" [---]\"/>", client.query("konyidleevent=1"));
 		assertNotEquals(session, client.session().getId());
+		client.run("idle 10 onIdleMain");
+		assertEquals("<konyhybridcall   hybridFormType=\"null\" [---]\"/>", client.query("konyidleevent=1"));
 	}
 
 	@Test

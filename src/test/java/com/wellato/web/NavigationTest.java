@@ -89,6 +89,12 @@ public class NavigationTest {
 		String answer = client.query("formid=frmMain");
 		assertEquals("idle", text(answer, "frmOther", "lblOther"));
 		assertNotEquals(session, client.session().getId());
+		client.run("idle 0.0001");
+		Thread.sleep(50);
+		session = client.session().getId();
+		answer = client.query("rtype=01&wttype=KTEXTFIELD&wid=txtSearch&formid=frmMain&event=1&txtSearch.0.0event_.Ktextfield=ab");
+		assertEquals("idle", text(answer, "frmOther", "lblOther"));
+		assertNotEquals(session, client.session().getId());
 	}
 
 	private static String krfid(String answer) {

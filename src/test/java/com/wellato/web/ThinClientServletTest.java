@@ -27,8 +27,9 @@ public class ThinClientServletTest {
 	public void submitEventUpdatesTheWidgetsAndRunsTheHandler() throws Exception {
 		client.query("");
 		String answer = client.post("formid=frmMain&txtName=Ann&lstMulti=a&lstMulti=b&chkAgreecheck_box_event=on"
-				+ "&cal1_cal_day=17&cal1_cal_month=12&cal1_cal_year=2026&event=frmMain.btnSubmit");
+				+ "&cal1_cal_day=17&cal1_cal_month=12&cal1_cal_year=2026&note=x&event=frmMain.btnSubmit");
 		assertEquals("Ann|a,b||17-12-2026", text(answer, "frmMain", "lblResult"));
+		assertEquals("", new JSONObject(answer).getJSONObject("frmMain").optString("text"));
 	}
 
 	@Test

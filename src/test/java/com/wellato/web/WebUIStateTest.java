@@ -68,18 +68,18 @@ public class WebUIStateTest {
 	}
 
 	@Test
-	public void setReachesTheWidgetOrElseTheFormAndAPlainKeyOnlyReplaces() {
+	public void setReachesTheWidgetAndAPlainKeyOnlyReplaces() {
 		KonyForm form = form();
 		state.set("frm.box.lbl", "new");
 		assertEquals("new", state.get("frm.box.lbl.text"));
 		state.set("frm.nope", "raw");
-		assertEquals("raw", form.getTable("text"));
+		assertEquals(LuaNil.nil, form.getTable("text"));
 		state.set("plain", "x");
 		assertNull(state.get("plain"));
 		state.getGlobalState().put("plain", "old");
 		state.set("plain", "x");
 		assertEquals("x", state.get("plain"));
-		state.getGlobalState().put("t", new LuaTable());
+		state.getGlobalState().put("t", table("a", new LuaTable()));
 		try {
 			state.set("t.a", "x");
 			fail();
@@ -142,6 +142,7 @@ public class WebUIStateTest {
 		state.storePageHistory("none");
 		assertEquals("", state.getPageHistory());
 		assertEquals("Form", state.getPageHistory());
+		assertEquals("", state.getPageHistory());
 	}
 
 	@Test

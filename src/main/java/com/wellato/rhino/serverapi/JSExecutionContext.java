@@ -75,7 +75,7 @@ public class JSExecutionContext extends ExecutionContext {
 		Scriptable that = context.newObject(scope);
 		org.mozilla.javascript.Function initApp = (org.mozilla.javascript.Function)
 								scope.get(function, scope);
-	    initApp.call(context, scope, that, null);
+	    initApp.call(context, scope, that, new Object[0]);
 	}
 
 	public Scriptable getJsScope() {

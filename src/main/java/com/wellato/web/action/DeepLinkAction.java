@@ -34,30 +34,35 @@ public class DeepLinkAction extends KonyAction {
 		Hashtable globalState = uiState.getGlobalState();
 		// Must run before the Lua deep link call.
 		LuaInvoker.prepareGlobalStateForRequest(globalState, executionContext);
-		if (KonyLogger.debug) {
-			logger.debug(" Invoking the deeplink during session ");
+		try {
+			if (KonyLogger.debug) {
+				logger.debug(" Invoking the deeplink during session ");
+			}
+			LuaInvocationHelper helper = new LuaInvocationHelper();
+			helper.invokeDeepLinkDuringSession(request, executionContext);
+			// Checked after the deep link call, which can ask for the session to end.
+			if (executionContext.shouldSessionBeInvalidated()) {
+	            responseType = KonyResponseActionType.RESPONSE_SESSIONINVALIDATION;
+	            responseParams.put("response_action_type", responseType);
+			}
+			// A blank tabview is treated as absent.
+			if (tabview != null && tabview.trim().length() == 0)
+				tabview = null;
+			if (tabview != null) {
+				// The tab is echoed only when the response stays on the requesting form; otherwise an
+				// empty tabview is sent.
+				if (executionContext.getResponseFormName() != null
+					&& executionContext.getResponseFormName().equalsIgnoreCase(executionContext.getRequestingFormName()))
+					responseParams.put("tabview", tabview);
+				else
+					responseParams.put("tabview", "");
+			}
+			// np is set on every deep link, as in AppInitAction.
+			uiState.setWebTransactionVariable("np", "true");
+			prepareForResponse(request, response, konyAppConfig, executionContext, responseParams);
+		} finally {
+			LuaInvoker.resetGlobalStatePostRequest(globalState, executionContext);
 		}
-		LuaInvocationHelper helper = new LuaInvocationHelper();
-		helper.invokeDeepLinkDuringSession(request, executionContext);
-		// Checked after the deep link call, which can ask for the session to end.
-		if (executionContext.shouldSessionBeInvalidated()) {
-            responseType = KonyResponseActionType.RESPONSE_SESSIONINVALIDATION;
-            responseParams.put("response_action_type", responseType);
-		}
-		// A blank tabview is treated as absent.
-		if (tabview != null && tabview.trim().length() == 0)
-			tabview = null;
-		if (tabview != null) {
-			// The tab is echoed only when the response stays on the requesting form; otherwise an
-			// empty tabview is sent.
-			if (executionContext.getResponseFormName().equalsIgnoreCase(executionContext.getRequestingFormName()))
-				responseParams.put("tabview", tabview);
-			else
-				responseParams.put("tabview", "");
-		}
-		// np is set on every deep link, as in AppInitAction.
-		uiState.setWebTransactionVariable("np", "true");
-		prepareForResponse(request, response, konyAppConfig, executionContext, responseParams);
 		return responseParams;
 
 	}

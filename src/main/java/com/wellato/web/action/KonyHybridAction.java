@@ -122,7 +122,7 @@ public class KonyHybridAction extends KonyAction {
 					responseParams.put("response_action_type",responseType);
 					String formtype = getFormType(context, uiState);
 					
-					if(formtype.equals("0") || formtype.equals("1.0"))
+					if(formtype == null || formtype.equals("0") || formtype.equals("1.0"))
 					{
 						
 						responseParams.put("continueNormalFlow", "false");

@@ -56,7 +56,7 @@ public class WidgetServiceAction extends KonyAction{
         WebUIState uiState = getWebUIStateFromSession(request);
         if (IdleTimeOutHelper.checkForIdleTimeOut(uiState)){
             IdleTimeOutAction action = new IdleTimeOutAction();
-            action.performAction(request, response, konyAppConfig);
+            return action.performAction(request, response, konyAppConfig);
         }
         ExecutionContext context = ExecutionContext.getCurrentExecutionContext();
         //without an event this is a simple service call

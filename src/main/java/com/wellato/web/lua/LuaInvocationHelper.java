@@ -242,9 +242,7 @@ public class LuaInvocationHelper {
 		for (int i = 0; i < widgetEvents.size();) {
 			try {
 				function = widgetEvents.get(i).function;
-				if (widgetEvents.get(i).params != null) {
-					params = widgetEvents.get(i).params;
-				}
+				params = widgetEvents.get(i).params;
 				if (KonyLogger.debug) {
 					logger.debug(" Executing Function with the name " + widgetEvents.get(i).functionName);
 				}

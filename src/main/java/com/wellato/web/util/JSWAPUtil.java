@@ -930,11 +930,11 @@ public class JSWAPUtil {
 		String padding = getWidgetPadding(component);
 		styleMap.put("padding", padding);
 
-		// Fixed-width layouts always float left, whatever the widget type.
-		if (!isPercent)
+		// Fixed-width layouts always float left and take no width, whatever the widget type.
+		if (!isPercent) {
 			styleMap.put("float", "left");
-
-		styleMap.remove("width");
+			styleMap.remove("width");
+		}
 
 		return styleMap;
 	}

@@ -108,6 +108,7 @@ public class RenderingHelpersTest {
 		assertEquals("90% 2% 5% 2% 5% 0% 2% 0% 2%", style.get("width") + " " + style.get("margin") + " " + style.get("padding"));
 		style = JSWAPUtil.getWidgetSpecificStyleListForIE(label, false);
 		assertEquals("left null", style.get("float") + " " + style.get("width"));
+		assertEquals("86%", JSWAPUtil.getWidgetSpecificStyleListForIE(label, true).get("width"));
 		HashMap<String, String> one = new HashMap<String, String>();
 		one.put("width", "90%");
 		assertEquals("width:90%;", JSWAPUtil.getWidgetStyle(one));

@@ -133,7 +133,7 @@ public class DeviceIdentifierActionHelper {
                 } else {
                     type = "bjs";
                     // image category from the session, 320 when there is none
-                    if(session != null){
+                    if(session != null && session.getAttribute("imagecat") != null){
                         cat = (String) session.getAttribute("imagecat");
                     }else{
                         cat = "320";

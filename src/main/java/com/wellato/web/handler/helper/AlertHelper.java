@@ -33,7 +33,7 @@ public class AlertHelper {
 				String skin = "";
 				if (skinObject != LuaNil.nil) {
 					KonySkin kskin  =  (KonySkin) skinObject;
-					skin = "id";
+					skin = (String) kskin.getTable("id");
 				}
 				Object callback = kAlert.callback ;
 				Boolean hasalertevnt = false;

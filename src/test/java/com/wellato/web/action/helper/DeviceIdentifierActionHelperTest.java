@@ -81,6 +81,11 @@ public class DeviceIdentifierActionHelperTest {
 		request.session.put("preferredml", "iphone");
 		assertSame(properties, helper.preparePlatformValues(request.request()));
 		assertNull(helper.preparePlatformValues(new FakeRequest().request()));
+		request = agent("Opera Mini").withSession();
+		request.session.put("preferredml", "bjs");
+		request.session.put("cacheid", "d2");
+		assertEquals("bjs 320", helper.preparePlatformValues(request.request()).get("type") + " "
+				+ helper.preparePlatformValues(request.request()).get("category"));
 	}
 
 	@Test
