@@ -272,18 +272,16 @@ public class KonyWeb {
 		StringBuilder inputStr = new StringBuilder();
 		if (inputParams != null) {
 		Enumeration inputEnum = inputParams.keys();
-		int count = 1;
 		String key = null;
 		String val = null;
 			while (inputEnum.hasMoreElements()) {
 				key = (String) inputEnum.nextElement();
 				if (inputParams.get(key) instanceof String) {
 					val = (String) inputParams.get(key);
-					inputStr.append(key+"="+val);
-					if(count < inputParams.size()){
-						count++;
+					if(inputStr.length() > 0){
 						inputStr.append("&");
 					}
+					inputStr.append(key+"="+val);
 				}
 			}
 		}

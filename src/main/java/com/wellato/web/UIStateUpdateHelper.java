@@ -559,7 +559,7 @@ public class UIStateUpdateHelper {
 			}
 		} else {
 			String segment = request.getParameter("segmentId");
-			if (segment != null && segment.trim().length() > 0) {
+			if (segment != null && segment.trim().length() > 0 && rowId != null) {
 				uiState.set(formId+"."+segment, rowId);
 				uiState.set(formId+"."+widgetId, idHrefTable);
 			} else {

@@ -151,6 +151,8 @@ public class DisplayTest {
 		client.cookie("konydpi=2");
 		assertEquals(size("iphone/retina/logo.png"), client.get("/ctx/iphone/checkdpi/logo.png").length());
 		assertEquals(size("android/640/logo.png"), client.get("/ctx/android/checkdpi/logo.png").length());
+		client.get("/ctx/iphone/checkdpi/month.png");
+		assertEquals(404, client.status);
 	}
 
 	@Test

@@ -73,20 +73,20 @@ public class KonyImageFilter implements Filter{
 		if(KonyLogger.debug) logger.debug("Old URL  for DPI: " + oldUrl);
 		
 		// The order matters: "nth", then "bb", then "android". Any other URI is treated as an
-		// iphone path. Each match is a plain substring match anywhere in the URI, the context path
+		// iphone path. Each match is a folder match anywhere in the URI, the context path
 		// included.
-		if(oldUrl.indexOf("nth") != -1){
+		if(oldUrl.indexOf("/nth") != -1){
 			newUrl = oldUrl.replaceFirst("checkdpi",getDpi(httpRequest, httpResponse));
 			// Cuts everything before the platform folder, because a forward path is relative to
 			// the context. For example, "/app/img/nth/checkdpi/a.png" with dpi 240 becomes
 			// "/nth/240/a.png".
 			newUrl = newUrl.substring(newUrl.indexOf("/nth",0));
 			
-		}else if(oldUrl.indexOf("bb") != -1){
+		}else if(oldUrl.indexOf("/bb") != -1){
 			newUrl = oldUrl.replaceFirst("checkdpi",getDpi(httpRequest, httpResponse));
 			newUrl = newUrl.substring(newUrl.indexOf("/bb",0));
 			
-		}else if (oldUrl.indexOf("android") != -1){
+		}else if (oldUrl.indexOf("/android") != -1){
 			newUrl = oldUrl.replaceFirst("checkdpi",getDpi(httpRequest, httpResponse));
 			newUrl = newUrl.substring(newUrl.indexOf("/android",0));
 		}else{

@@ -222,7 +222,11 @@ public class LuaInvocationHelper {
 		}
 
 		LuaTable initializationevents = (LuaTable) context.getGlobalUIStateAttribute("kony.app.initializationevents");
-		executeServiceFunction(initializationevents, context, null, null,request,params);
+		if(initializationevents != null){
+			executeServiceFunction(initializationevents, context, null, null,request,params);
+		}else{
+			logger.error(" Error: initalization events coming as null");
+		}
 
 	}
 

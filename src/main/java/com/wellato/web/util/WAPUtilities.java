@@ -43,6 +43,7 @@ import javax.xml.transform.TransformerFactoryConfigurationError;
 import javax.xml.transform.dom.DOMSource;
 import javax.xml.transform.stream.StreamResult;
 
+import org.json.JSONObject;
 import org.w3c.dom.DOMException;
 import org.w3c.dom.Document;
 import org.w3c.dom.NamedNodeMap;
@@ -115,7 +116,7 @@ public class WAPUtilities {
 			if (uiState.getWebTransactionVariable("Post_Data") != null) {
 				String str = (String) uiState
 						.getWebTransactionVariable("Post_Data");
-				returnResponse += "postmethodparams='" + str + "'";
+				returnResponse += " postmethodparams='" + str + "'";
 			}
 			returnResponse += "/>";
 		} else if (uiState.getWebTransactionVariable("newwindowurl") != null) {
@@ -530,7 +531,7 @@ public class WAPUtilities {
 		HttpSession session = request.getSession(false);
 		String ignoreget = "false";
 
-		if (session.getAttribute("IGNOREGET") != null) {
+		if (session != null && session.getAttribute("IGNOREGET") != null) {
 			ignoreget = session.getAttribute("IGNOREGET").toString();
 		}
 		String methodtype = request.getMethod();
@@ -542,10 +543,10 @@ public class WAPUtilities {
 			}
 		} else {
 
-			if (isSecureTransaction(session)) {
+			if (session != null && isSecureTransaction(session)) {
 				String reqKrfid = request.getParameter("krfid");
 				if (reqKrfid != null) {
-					reqKrfid.trim();
+					reqKrfid = reqKrfid.trim();
 				}
 				if (KonyLogger.debug) {
 					logger.debug(" Request KRFID" + reqKrfid);
@@ -606,9 +607,9 @@ public class WAPUtilities {
 						params.append(values[0]);
 					}
 				}
-				builder.append('"').append(key).append('"'); // "key"
+				builder.append(JSONObject.quote(key)); // "key"
 				builder.append(':'); // ":"
-				builder.append('"').append(params).append('"').append(','); // "value",
+				builder.append(JSONObject.quote(params.toString())).append(','); // "value",
 
 			}
 			builder.deleteCharAt(builder.length() - 1);
@@ -658,6 +659,7 @@ public class WAPUtilities {
 			if ((lst == null) || (lst.size() == 0)) {
 				return array;
 			} else {
+				array = new String[Math.max(array.length, lst.size())];
 				for (int i = 0; i < lst.size(); i++) {
 					Object value = lst.elementAt(i);
 					if (!(value instanceof LuaTable)) {

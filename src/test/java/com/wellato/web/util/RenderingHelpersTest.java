@@ -18,6 +18,7 @@ import com.konylabs.vm.LuaNil;
 import com.konylabs.vm.LuaTable;
 
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Hashtable;
 
@@ -168,6 +169,7 @@ public class RenderingHelpersTest {
 		String secured = JSWAPUtil.replaceRichtextValues(request.request(), text, "frm", "rt", "/app");
 		assertEquals("krfid=" + request.session.get("krfid"), secured.substring(secured.indexOf("krfid=")));
 		assertEquals("", JSWAPUtil.replaceRichtextValues(request.request(), LuaNil.nil, "frm", "rt", "/app"));
+		assertTrue(WAPUtilities.isValidKRFId(new FakeRequest().request()));
 	}
 
 	@Test
@@ -191,9 +193,9 @@ public class RenderingHelpersTest {
 
 	@Test
 	public void requestParamsAndHeadersAsJson() {
-		FakeRequest request = new FakeRequest("a", "1", "a", "2", "b", "3");
+		FakeRequest request = new FakeRequest("a", "1", "a", "2", "b", "3 \"in\" \\");
 		request.headers.put("X-A", "a b");
-		assertEquals("{\"a\":\"12\",\"b\":\"3\"}", WAPUtilities.getRequestParamsJSON(request.request()));
+		assertEquals("{\"a\":\"12\",\"b\":\"3 \\\"in\\\" \\\\\"}", WAPUtilities.getRequestParamsJSON(request.request()));
 		assertEquals("{\"X-A\":\"a+b\"}", WAPUtilities.getRequestHeadersJSON(request.request()));
 		assertEquals("", WAPUtilities.getRequestParamsJSON(new FakeRequest().request()));
 	}
@@ -205,6 +207,7 @@ public class RenderingHelpersTest {
 		assertArrayEquals(new String[] { "x", "2.0", null }, Arrays.copyOf(fromTable, 3));
 		assertArrayEquals(new String[] { "a", "b" }, WAPUtilities.getJSONArray("a,b"));
 		assertEquals(12, WAPUtilities.getJSONArray(1.0).length);
+		assertEquals("v", WAPUtilities.getJSONArray(list(Collections.nCopies(13, "v").toArray()))[12]);
 	}
 
 	@Test
