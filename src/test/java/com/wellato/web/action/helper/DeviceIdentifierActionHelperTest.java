@@ -84,8 +84,8 @@ public class DeviceIdentifierActionHelperTest {
 		request = agent("Opera Mini").withSession();
 		request.session.put("preferredml", "bjs");
 		request.session.put("cacheid", "d2");
-		assertEquals("bjs 320", helper.preparePlatformValues(request.request()).get("type") + " "
-				+ helper.preparePlatformValues(request.request()).get("category"));
+		properties = helper.preparePlatformValues(request.request());
+		assertEquals("bjs 320", properties.get("type") + " " + properties.get("category"));
 	}
 
 	@Test
