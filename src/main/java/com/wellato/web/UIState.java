@@ -2,6 +2,7 @@ package com.wellato.web;
 
 import com.wellato.log.adapter.LogFactory;
 import com.wellato.log.adapter.Logger;
+import com.wellato.web.exception.ExceptionCodes;
 import com.wellato.web.exception.UIStateReadException;
 import com.wellato.web.exception.UIStateSetException;
 import com.konylabs.api.ui.KonyList;
@@ -60,7 +61,7 @@ public class UIState implements Serializable {
 			return returnValue;
 		} catch (Exception e) {
 			logger.error("Main Get: Unable to retireve Key: " + key);
-			throw new UIStateReadException(key, "W1003",
+			throw new UIStateReadException(key, ExceptionCodes.KEY_NOT_FOUND,
 					"Error while fetching the key from uistate: " + key, e);
 		}
 	}
@@ -97,7 +98,7 @@ public class UIState implements Serializable {
 		} catch (Exception e) {
 			logger.error("Main Set: Unable to Set The Key: " + key
 					+ " with value: " + value, e);
-			throw new UIStateSetException(key, "W1004",
+			throw new UIStateSetException(key, ExceptionCodes.UNABLE_TO_SET_KEY,
 					" Unable to set the key: " + key + "with value: " + value);
 		}
 	}
@@ -136,7 +137,7 @@ public class UIState implements Serializable {
 		} catch (Exception e) {
 			logger.error(
 					"Unable to Set Key " + key + " with Value " + value, e);
-			throw new UIStateSetException(key, "W1004",
+			throw new UIStateSetException(key, ExceptionCodes.UNABLE_TO_SET_KEY,
 					" Unable to set the key: " + key + "with value: " + value);
 		}
 	}

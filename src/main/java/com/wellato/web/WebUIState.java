@@ -2,6 +2,7 @@ package com.wellato.web;
 
 import com.wellato.log.adapter.LogFactory;
 import com.wellato.log.adapter.Logger;
+import com.wellato.web.exception.ExceptionCodes;
 import com.wellato.web.exception.UIStateReadException;
 import com.konylabs.api.ui.structures.AppMenuStructure;
 import com.konylabs.log.KonyLogger;
@@ -19,17 +20,17 @@ public class WebUIState extends UIState {
 
 	private static Logger logger = LogFactory.getLogger(WebUIState.class);
 
-	public String getWidgetData(String stringValue) throws UIStateReadException {
+	public String getWidgetData(String key) throws UIStateReadException {
 		String returnValue = "";
 		try{
-			Object obj = get(stringValue);
+			Object obj = get(key);
 			if (obj != null) {
 				returnValue = (String) obj;
 				returnValue = returnValue.replace("\"", "\"");
 			} else {
 				if (KonyLogger.debug) {
 					logger.debug("Unable to retreive the value for the Key: "
-							+ stringValue);
+							+ key);
 				}
 			}
 		}catch(UIStateReadException ure){
@@ -38,8 +39,8 @@ public class WebUIState extends UIState {
 		}catch(Exception e){
 			logger.error("Exception ", e);
 			// A non-String value fails the cast and ends up here, logged and reported as W1003.
-			throw new UIStateReadException(stringValue, "W1003", "Unable to find the key: "
-					+ stringValue);
+			throw new UIStateReadException(key, ExceptionCodes.KEY_NOT_FOUND, "Unable to find the key: "
+					+ key);
 		}
 		return returnValue;
 	}
@@ -47,32 +48,32 @@ public class WebUIState extends UIState {
 	/**
 	 * Method to get the string value .
 	 */
-	public String getStringValue(String stringVal) throws UIStateReadException {
+	public String getStringValue(String key) throws UIStateReadException {
 
 		String returnValue = "";
 		try{
-			Object obj = get(stringVal);
+			Object obj = get(key);
 			if (obj != null) {
 				returnValue = obj.toString();
 			} else {
 				if (KonyLogger.debug) {
 					logger.debug("Unable to retreive the value for the Key: "
-							+ stringVal);
+							+ key);
 				}
 			}
 			return returnValue;
 		}catch(UIStateReadException ure){
 			throw ure;
 		}catch(Exception e){
-			throw new UIStateReadException(stringVal, "W1003","Unable to find the key: " + stringVal, e);
+			throw new UIStateReadException(key, ExceptionCodes.KEY_NOT_FOUND,"Unable to find the key: " + key, e);
 		}
 	}
 
-	public int getIntValue(String stringVal) throws UIStateReadException {
+	public int getIntValue(String key) throws UIStateReadException {
 
 		int returnValue = 0;
 		try{
-			Object obj = get(stringVal);
+			Object obj = get(key);
 			if (obj != null) {
 				// Integer is used as is and Double is truncated toward zero, so 3.9 gives 3 and
 				// -3.9 gives -3; any other type or a missing key gives 0.
@@ -86,22 +87,22 @@ public class WebUIState extends UIState {
 			} else {
 				if (KonyLogger.debug) {
 					logger.debug("Unable to retreive the value for the Key: "
-							+ stringVal);
+							+ key);
 				}
 			}
 			return returnValue;
 		}catch(UIStateReadException ure){
 			throw ure;
 		}catch(Exception e){
-			throw new UIStateReadException(stringVal, "W1003","Unable to find the key: " + stringVal);
+			throw new UIStateReadException(key, ExceptionCodes.KEY_NOT_FOUND,"Unable to find the key: " + key);
 		}
 	}
 
-	public boolean getBoolValue(String stringVal) throws UIStateReadException {
+	public boolean getBoolValue(String key) throws UIStateReadException {
 
 		boolean returnValue = false;
 		try{
-			Object obj = get(stringVal);
+			Object obj = get(key);
 			// Only a Boolean value counts; any other type reads as false.
 			if (obj != null && obj instanceof Boolean) {
 				Boolean bo = (Boolean) obj;
@@ -109,14 +110,14 @@ public class WebUIState extends UIState {
 			} else {
 				if (KonyLogger.debug) {
 					logger.debug("Unable to retreive the value for the Key: "
-							+ stringVal);
+							+ key);
 				}
 			}
 			return returnValue;
 		}catch(UIStateReadException ure){
 			throw ure;
 		}catch(Exception e){
-			throw new UIStateReadException(stringVal, "W1003","Unable to find the key: " + stringVal);
+			throw new UIStateReadException(key, ExceptionCodes.KEY_NOT_FOUND,"Unable to find the key: " + key);
 		}
 	}
 

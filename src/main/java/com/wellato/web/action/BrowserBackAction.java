@@ -4,6 +4,7 @@ import com.wellato.log.adapter.LogFactory;
 import com.wellato.log.adapter.Logger;
 import com.wellato.web.KonyAppConfig;
 import com.wellato.web.WebUIState;
+import com.wellato.web.exception.ExceptionCodes;
 import com.wellato.web.exception.UIStateReadException;
 import com.wellato.web.lua.LuaInvoker;
 import com.wellato.web.util.WAPUtilities;
@@ -80,7 +81,7 @@ public class BrowserBackAction extends KonyAction{
 	                if (konyForm!= null && konyForm.getCurrentState() == 2){
 		                konyForm.show();
 	                }else{
-	                	throw new UIStateReadException(executionContext.getRequestingFormName(),"W1003","Error while fetching the form from uistate: "+executionContext.getRequestingFormName());
+	                	throw new UIStateReadException(executionContext.getRequestingFormName(),ExceptionCodes.KEY_NOT_FOUND,"Error while fetching the form from uistate: "+executionContext.getRequestingFormName());
 	                }
 	            }finally {
 	            	// Reset runs even when showing the form fails.

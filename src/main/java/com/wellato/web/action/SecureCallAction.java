@@ -2,6 +2,7 @@ package com.wellato.web.action;
 
 import com.wellato.web.KonyAppConfig;
 import com.wellato.web.WebUIState;
+import com.wellato.web.exception.ExceptionCodes;
 import com.wellato.web.exception.LuaInvocationException;
 import com.wellato.web.exception.UIStateReadException;
 import com.wellato.web.exception.UIStateSetException;
@@ -67,7 +68,7 @@ public class SecureCallAction extends KonyAction {
                         } else {
                             throw new UIStateReadException(
                                     context.getRequestingFormName(),
-                                    "W1003",
+                                    ExceptionCodes.KEY_NOT_FOUND,
                                     "Error while fetching the form from uistate: "
                                             + context.getRequestingFormName());
                         }

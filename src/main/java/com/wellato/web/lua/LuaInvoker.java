@@ -2,6 +2,7 @@ package com.wellato.web.lua;
 
 import com.wellato.log.adapter.LogFactory;
 import com.wellato.log.adapter.Logger;
+import com.wellato.web.exception.ExceptionCodes;
 import com.wellato.web.exception.LuaInvocationException;
 import com.konylabs.api.AccelerometerLib;
 import com.konylabs.api.AlertLib;
@@ -122,13 +123,13 @@ public class LuaInvoker {
 		} catch (LuaError err) {
 			logger.error(" Error while executing the lua function "
 					+ methodName);
-			throw new LuaInvocationException(context.getAppID(), "W1001",
+			throw new LuaInvocationException(context.getAppID(), ExceptionCodes.WAP_FUNCTION_INVOCATION_CODE,
 					err.getMessage(), err);
 		} catch (Exception exception) {
 			logger.error("Error while executing the function " + methodName,
 					exception);
 			throw new LuaInvocationException(context.getAppID(), methodName,
-					"W1000", "Error Invoking Lua Method", exception);
+					ExceptionCodes.WAP_METHOD_INVOCATION_CODE, "Error Invoking Lua Method", exception);
 		}
 	}
 
@@ -168,11 +169,11 @@ public class LuaInvoker {
 					new DataInputStream(is));
 		} catch (LuaError err) {
 			logger.error(" Error while loading the UI libraries as a part of Lua VM Initialization");
-			throw new LuaInvocationException(appId, "W1002", err.getMessage(),
+			throw new LuaInvocationException(appId, ExceptionCodes.LUA_INITIALIZATION_ERROR, err.getMessage(),
 					err);
 		} catch (Exception exception) {
 			logger.error(" Error while loading the UI libraries as a part of Lua VM Initialization");
-			throw new LuaInvocationException(appId, "W1002",
+			throw new LuaInvocationException(appId, ExceptionCodes.LUA_INITIALIZATION_ERROR,
 					"Error Initializing Lua VM", exception);
 		}
 
@@ -195,10 +196,10 @@ public class LuaInvoker {
 					inputParams, null, context.getGlobalState());
 			return returnArray;
 		} catch (LuaError err) {
-			throw new LuaInvocationException(context.getAppID(), "W1001",
+			throw new LuaInvocationException(context.getAppID(), ExceptionCodes.WAP_FUNCTION_INVOCATION_CODE,
 					err.getMessage(), err);
 		} catch (Exception exception) {
-			throw new LuaInvocationException(context.getAppID(), "W1001",
+			throw new LuaInvocationException(context.getAppID(), ExceptionCodes.WAP_FUNCTION_INVOCATION_CODE,
 					"Error invoking lua function", exception);
 		}
 	}
