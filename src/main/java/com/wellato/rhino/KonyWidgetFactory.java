@@ -31,8 +31,7 @@ public class KonyWidgetFactory implements Serializable {
 			if ("undefined".equals(params)) {
 				return widgetClass.getConstructor().newInstance(null);
 			} else {
-				Object object = getWidgetParams((NativeArray) params);
-				objs = (Object[]) object;
+				objs = getWidgetParams((NativeArray) params);
 			}
 			constructor = widgetClass.getConstructor(Object[].class);
 			return constructor.newInstance(new Object[] { objs });
@@ -46,7 +45,7 @@ public class KonyWidgetFactory implements Serializable {
 
 		Object[] objs = null;
 		try {
-			objs = (Object[]) getWidgetParams((NativeArray) params);
+			objs = getWidgetParams((NativeArray) params);
 			Class widgetClass;
 			widgetClass = Class.forName(className);
 			Method mtd = widgetClass.getMethod((String) objs[objs.length - 1], Object[].class);

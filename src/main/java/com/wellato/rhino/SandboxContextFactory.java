@@ -109,7 +109,7 @@ public class SandboxContextFactory extends ContextFactory{
 				    }
 				} else if (javaObject instanceof LibraryWithConstants) {
 					LibraryWithConstants li = (LibraryWithConstants) javaObject;
-					obj = (java.lang.Object) li.getConstants().get(name);
+					obj = li.getConstants().get(name);
 				}
 				else if(javaObject instanceof Library) {
 					obj = new JavaLibFunction(name,(Library) javaObject); 
@@ -213,7 +213,7 @@ public class SandboxContextFactory extends ContextFactory{
 					}
 				} else if (javaObject instanceof LibraryWithConstants) {
 					LibraryWithConstants li = (LibraryWithConstants) javaObject;
-					obj = (java.lang.Object) li.getConstants().get(name);
+					obj = li.getConstants().get(name);
 				}
 				else if(javaObject instanceof Library) {
 					obj = new JavaLibFunction(name,(Library) javaObject); 

@@ -121,8 +121,8 @@ public class UIState implements Serializable {
 
 			if (temptable != null) {
 				KonyServerWidget widget = (KonyServerWidget) temptable;
-				if (((Object) widget instanceof KonyList)) {
-					KonyList klist = (KonyList) (Object) widget;
+				if ((widget instanceof KonyList)) {
+					KonyList klist = (KonyList) widget;
 
 					// Only lists with an ONDONE handler take the value; other widgets on the path
 					// are left unchanged.

@@ -83,12 +83,12 @@ public class KonyHybridAction extends KonyAction {
 					 
 					String formType = getFormType(context, uiState);
 
-					if (formType == null || formType.toString().equals("1.0")) {
+					if (formType == null || formType.equals("1.0")) {
 						context.setHybridFormType(formType);
 						context.setHybridFormID(context.getCurrentDisplay()
 								.toString());
 						responseParams.put("continueNormalFlow", "false");
-					} else if (formType.toString().equals("2.0")) {
+					} else if (formType.equals("2.0")) {
 						context.setHybridFormType(formType);
 						context.setHybridFormID(context.getCurrentDisplay()
 								.toString());

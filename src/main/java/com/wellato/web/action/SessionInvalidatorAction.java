@@ -30,7 +30,7 @@ public class SessionInvalidatorAction extends KonyAction {
         WebUIState webUIState = getWebUIStateFromSession(request);
 
         try {
-            String displayForm = (String)executionContext
+            String displayForm = executionContext
                     .getResponseFormName();
 
             if (displayForm == null) {

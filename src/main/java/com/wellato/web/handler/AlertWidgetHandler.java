@@ -83,7 +83,7 @@ public class AlertWidgetHandler extends KonyWidgetHandler  {
 				if(executionContext.getCurrentDisplayType() == ExecutionContext.DisplayType.FORM && executionContext.getResponseFormName() == null){
 					executionContext.setResponseFormSecure(executionContext.isRequestingFormSecure());
 					KonyForm form = (KonyForm)uiState.get(executionContext.getRequestingFormName());
-					if((Object)form instanceof KonyPopup){
+					if(form instanceof KonyPopup){
 						executionContext.setCurrentDisplay(executionContext.getRequestingFormName(),ExecutionContext.DisplayType.POPUP);
 					}
 					else{

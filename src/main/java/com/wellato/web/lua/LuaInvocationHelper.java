@@ -443,14 +443,14 @@ public class LuaInvocationHelper {
 				LuaInvoker.invokeFunction((Function) obj, null, context);
 			} else if (obj != null && obj instanceof String) {
 				if (KonyLogger.debug) {
-					logger.debug(" Executing call back for idle time out. Function name is" + (String) obj);
+					logger.debug(" Executing call back for idle time out. Function name is" + obj);
 				}
 				LuaInvoker.invoke((String) obj, null, null, context);
 			}
 		} catch (LuaInvocationException lie) {
 			logger.error(" Error while executing idle time out call back function.");
 			if (obj instanceof String) {
-				logger.error(" Idle Time out Call back Function Name :" + (String) obj);
+				logger.error(" Idle Time out Call back Function Name :" + obj);
 			}
 			throw lie;
 		}
