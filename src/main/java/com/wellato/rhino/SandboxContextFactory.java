@@ -87,23 +87,23 @@ public class SandboxContextFactory extends ContextFactory{
 				        JSExecutionContext executionContext = (JSExecutionContext)JSExecutionContext.getCurrentExecutionContext();
 				        Scriptable kony = (Scriptable) executionContext.getJsScope().get("kony", executionContext.getJsScope());
 			            Scriptable luatable = (Scriptable) kony.get("luatable", kony);
-			            Scriptable scope = (Scriptable) luatable.get("sort", luatable);
-				        scope.put("luatable",scope,this);
-				        obj = scope;
+			            Scriptable luatableFunction = (Scriptable) luatable.get("sort", luatable);
+				        luatableFunction.put("luatable",luatableFunction,this);
+				        obj = luatableFunction;
 				    } else if("toJSON".equals(name)) {
 				        JSExecutionContext executionContext = (JSExecutionContext)JSExecutionContext.getCurrentExecutionContext();
 				        Scriptable kony = (Scriptable) executionContext.getJsScope().get("kony", executionContext.getJsScope());
 	                    Scriptable luatable = (Scriptable) kony.get("luatable", kony);
-	                    Scriptable scope = (Scriptable) luatable.get("toJSON", luatable);
-	                    scope.put("luatable",scope,this);
-	                    obj = scope;
+	                    Scriptable luatableFunction = (Scriptable) luatable.get("toJSON", luatable);
+	                    luatableFunction.put("luatable",luatableFunction,this);
+	                    obj = luatableFunction;
                     }
 				    else if("push".equals(name)) {
 				        Scriptable kony = (Scriptable) parent.get("kony", parent);
                         Scriptable luatable = (Scriptable) kony.get("luatable", kony);
-                        Scriptable scope = (Scriptable) luatable.get("push", luatable);
-                        scope.put("luatable",scope,this);
-                        obj = scope;
+                        Scriptable luatableFunction = (Scriptable) luatable.get("push", luatable);
+                        luatableFunction.put("luatable",luatableFunction,this);
+                        obj = luatableFunction;
                     } else {
 				        obj = ((LuaTable) javaObject).getTable(name);
 				    }

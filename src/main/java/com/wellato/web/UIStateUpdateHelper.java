@@ -288,9 +288,9 @@ public class UIStateUpdateHelper {
 			if ((eventKey.split("\\.")).length>5) {
 				// "frm.box.seg.3.lblevent_.Ksegment" has six parts; limit 3 yields "frm", "box"
 				// and "seg.3.lblevent_.Ksegment", so formId becomes "frm.box".
-				String []a=eventKey.split("\\.", eventKey.split("\\.").length-3);
-				formId = eventKey.substring(0, eventKey.length()-a[a.length-1].length()-1);
-				eventKey = a[a.length-1];
+				String []parts=eventKey.split("\\.", eventKey.split("\\.").length-3);
+				formId = eventKey.substring(0, eventKey.length()-parts[parts.length-1].length()-1);
+				eventKey = parts[parts.length-1];
 			}
 
 			int firstDot = eventKey.indexOf(".");
@@ -331,8 +331,8 @@ public class UIStateUpdateHelper {
 							sectionId = rows[0];
 							rowId = rows[1];
 						}
-						String var = formId + "." + widgetId;
-						widget = (KonyServerWidget) uiState.get(var.toString()
+						String widgetKey = formId + "." + widgetId;
+						widget = (KonyServerWidget) uiState.get(widgetKey
 								.trim());
 						String widgetType = "";
 						if (widget != null) {

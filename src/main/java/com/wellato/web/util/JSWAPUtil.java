@@ -335,14 +335,14 @@ public class JSWAPUtil {
 	public static String getWidgetAlignmentSkinForPalm(KonyServerWidget widget) {
 		Constants constants = KonyConstantsFactory.getPlatformConstants();
 		String widgetAlignment = "middlecenteralign";
-		int temp;
+		int alignment;
 		String contentAlign = "";
 
 		String wType = (String) widget.map.get("wType");
 		// Alignment values 1 to 9 form a 3x3 grid read row by row: 1-3 are top, 4-6 middle and 7-9
 		// bottom, each row going left, center, right. 5 is the default when no alignment is set,
 		// and any value outside 1-9 leaves middlecenteralign.
-		temp = 5;
+		alignment = 5;
 		if (widget instanceof KonyContainer) {
 
 			// A VBox falls through and is aligned like an ordinary widget, while every other
@@ -369,12 +369,12 @@ public class JSWAPUtil {
 		// The platform WIDGET_ALIGNMENT key wins over the "widgetalign" key when both are present.
 		if (widget.map.get(constants.WIDGET_ALIGNMENT) != null
 				&& widget.map.get(constants.WIDGET_ALIGNMENT) != LuaNil.nil) {
-			temp = getIntValue(widget.map.get(constants.WIDGET_ALIGNMENT));
+			alignment = getIntValue(widget.map.get(constants.WIDGET_ALIGNMENT));
 		} else if (widget.map.get("widgetalign") != null) {
-			temp = getIntValue(widget.map.get("widgetalign"));
+			alignment = getIntValue(widget.map.get("widgetalign"));
 		}
 
-		switch (temp) {
+		switch (alignment) {
 		case 1:
 			widgetAlignment = "topleftalign";
 			break;
@@ -479,8 +479,8 @@ public class JSWAPUtil {
 			if (widget instanceof KonyContainer
 					&& widget.map.get(constants.LAYOUT_ALIGNMENT) != null) {
 
-				int temp = getIntValue(widget.map.get(constants.LAYOUT_ALIGNMENT));
-				switch (temp) {
+				int layoutAlignment = getIntValue(widget.map.get(constants.LAYOUT_ALIGNMENT));
+				switch (layoutAlignment) {
 				case 0:
 					widgetAlignment = "topleftalign";
 					break;
@@ -538,7 +538,7 @@ public class JSWAPUtil {
 		// Returns HTML attributes rather than a class name, e.g. valign="middle" align="center"
 		// for alignment 5. The 1-9 grid matches getWidgetAlignmentSkinForPalm.
 		String widgetAlignment = "valign=\"top\" align=\"left\"";
-		int temp = 5;
+		int alignment = 5;
 
 		String wType = (String) widget.map.get("wType");
 
@@ -549,9 +549,9 @@ public class JSWAPUtil {
 		Constants constants = KonyConstantsFactory.getPlatformConstants();
 		if (widget.map.get(constants.WIDGET_ALIGNMENT) != null
 				&& widget.map.get(constants.WIDGET_ALIGNMENT) != LuaNil.nil) {
-			temp = getIntValue(widget.map.get(constants.WIDGET_ALIGNMENT));
+			alignment = getIntValue(widget.map.get(constants.WIDGET_ALIGNMENT));
 		} else if (widget.map.get("widgetalign") != null) {
-			temp = getIntValue(widget.map.get("widgetalign"));
+			alignment = getIntValue(widget.map.get("widgetalign"));
 		} else {
 			// With neither alignment key set, top-left is returned at once and content alignment
 			// is never applied.
@@ -563,7 +563,7 @@ public class JSWAPUtil {
 			contentAlign = getContentAlignment(widget);
 		}
 
-		switch (temp) {
+		switch (alignment) {
 		case 1:
 			widgetAlignment = "valign=\"top\" align=\"left\"";
 			break;

@@ -114,9 +114,9 @@ public class WAPUtilities {
 					+ "\"";
 
 			if (uiState.getWebTransactionVariable("Post_Data") != null) {
-				String str = (String) uiState
+				String postData = (String) uiState
 						.getWebTransactionVariable("Post_Data");
-				returnResponse += " postmethodparams='" + str + "'";
+				returnResponse += " postmethodparams='" + postData + "'";
 			}
 			returnResponse += "/>";
 		} else if (uiState.getWebTransactionVariable("newwindowurl") != null) {
@@ -335,14 +335,14 @@ public class WAPUtilities {
 	private static void modifyHrefs(NodeList list) throws DOMException,
 			UnsupportedEncodingException {
 		Node node = null, href = null;
-		NamedNodeMap mp = null;
+		NamedNodeMap attributes = null;
 		String replaceText = null;
 
 		for (int i = 0; i < list.getLength(); i++) {
 			node = list.item(i);
-			mp = node.getAttributes();
-			if (mp != null) {
-				href = mp.getNamedItem("href");
+			attributes = node.getAttributes();
+			if (attributes != null) {
+				href = attributes.getNamedItem("href");
 				if (href != null
 						&& (href.getNodeValue() != null && !href.getNodeValue()
 								.trim().startsWith("tel:"))) {
