@@ -118,8 +118,7 @@ public class KonyWidgetFactory implements Serializable {
 	}
 
 	private static Object getJSFunction(Function obj) {
-		JSFunction jsFunc = new JSFunction(obj);
-		return jsFunc;
+		return new JSFunction(obj);
 	}
 
 	public static LuaTable getLuaTableArray(NativeArray array) {

@@ -250,8 +250,7 @@ public class SandboxContextFactory extends ContextFactory{
 		
 
 		public Scriptable wrapAsJavaObject(Context cx, Scriptable scope, Object javaObject, Class staticType) {
-			Scriptable wrapper = new SandboxNativeJavaObject(scope, javaObject, staticType);
-			return wrapper;
+			return new SandboxNativeJavaObject(scope, javaObject, staticType);
 		}
 
 		public Scriptable wrapNewObject(Context cx, Scriptable scope, Object obj) {

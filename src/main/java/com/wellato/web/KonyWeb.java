@@ -41,9 +41,8 @@ public class KonyWeb {
 		if(session == null)
 			return null;
 		
-		WebUIState uiState = (WebUIState) session
+		return (WebUIState) session
 				.getAttribute("uiState");
-		return uiState;
 
 	}
 

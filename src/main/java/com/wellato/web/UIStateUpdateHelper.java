@@ -483,7 +483,6 @@ public class UIStateUpdateHelper {
 						// The submitted index is shifted up by one before setting menu focus, so
 						// "2" gives 3.0.
 						Double db = Double.parseDouble(appmenuIndex);
-						Double d = db;
 						db = db + 1;
 						KonyAppMenu.setAppMenuFocusIndex(new Object[] { db });
 					}

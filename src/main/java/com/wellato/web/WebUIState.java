@@ -78,8 +78,7 @@ public class WebUIState extends UIState {
 				// Integer is used as is and Double is truncated toward zero, so 3.9 gives 3 and
 				// -3.9 gives -3; any other type or a missing key gives 0.
 				if (obj instanceof Integer) {
-					Integer in = (Integer) obj;
-					returnValue = in;
+					returnValue = (Integer) obj;
 				} else if (obj instanceof Double) {
 					Double db = (Double) obj;
 					returnValue = db.intValue();
@@ -105,8 +104,7 @@ public class WebUIState extends UIState {
 			Object obj = get(key);
 			// Only a Boolean value counts; any other type reads as false.
 			if (obj != null && obj instanceof Boolean) {
-				Boolean bo = (Boolean) obj;
-				returnValue = bo;
+				returnValue = (Boolean) obj;
 			} else {
 				if (KonyLogger.debug) {
 					logger.debug("Unable to retreive the value for the Key: "

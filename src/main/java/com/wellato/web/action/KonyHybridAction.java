@@ -70,7 +70,6 @@ public class KonyHybridAction extends KonyAction {
 				String utilFunctionToExecute = request
 						.getParameter("hybridfunction");
 				
-					new LuaInvoker();
 					LuaInvoker.invoke(utilFunctionToExecute, tempParams, null,
 							context);
 				

@@ -139,7 +139,6 @@ public class SubmitEventAction extends KonyAction {
 			
 			String requestDisplayType = request.getParameter("DisplayType");
 				if (  requestDisplayType!= null ){
-					DisplayType type =DisplayType.POPUP;
 					if (DisplayType.valueOf(requestDisplayType) == DisplayType.POPUP && executionContext.getCurrentDisplay() instanceof String && executionContext.getRequestingFormName().equals(executionContext.getResponseFormName())){
 						executionContext.setCurrentDisplay(executionContext.getRequestingFormName(), DisplayType.POPUP);
 					}

@@ -192,9 +192,8 @@ public class LuaInvoker {
 				logger.debug(" Inside InvokeFunction method. Invoking luavm for the fucntion ");
 			}
 			LuaVM luaVM = context.getVmInstance();
-			Object[] returnArray = luaVM.executeFunction(function,
+			return luaVM.executeFunction(function,
 					inputParams, null, context.getGlobalState());
-			return returnArray;
 		} catch (LuaError err) {
 			throw new LuaInvocationException(context.getAppID(), ExceptionCodes.WAP_FUNCTION_INVOCATION_CODE,
 					err.getMessage(), err);

@@ -944,16 +944,14 @@ public class JSWAPUtil {
 			boolean isPercent) {
 		HashMap<String, String> styleMap = getWidgetSpecificStyleList(widget,
 				isPercent);
-		String style = getWidgetStyle(styleMap);
-		return style;
+		return getWidgetStyle(styleMap);
 	}
 
 	public static String getWidgetStyleInfoForIE(KonyServerWidget widget,
 			boolean isPercent) {
 		HashMap<String, String> styleMap = getWidgetSpecificStyleListForIE(
 				widget, isPercent);
-		String style = getWidgetStyle(styleMap);
-		return style;
+		return getWidgetStyle(styleMap);
 	}
 
 	/*
@@ -1252,9 +1250,8 @@ public class JSWAPUtil {
 		rgba[2] = (lColor & 0xFF00) >> 8;
 
 		// the last byte is taken as a transparency percentage
-		String rgbaHex = "rgba(" + rgba[0] + "," + rgba[1] + "," + rgba[2]
+		return "rgba(" + rgba[0] + "," + rgba[1] + "," + rgba[2]
 				+ "," + (100.0 - (lColor & 0xFF)) / 100.0 + ")";
-		return rgbaHex;
 	}
 
 	/**

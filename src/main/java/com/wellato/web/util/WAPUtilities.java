@@ -127,9 +127,8 @@ public class WAPUtilities {
 					+ "\" />";
 
 		} else if (uiState.getWebTransactionVariable("hyd2nat") != null) {
-			String hybridResponse = (String) uiState
+			return (String) uiState
 					.getWebTransactionVariable("hyd2nat");
-			return hybridResponse;
 		}
 		return returnResponse;
 	}
@@ -162,9 +161,8 @@ public class WAPUtilities {
 					+ externalurl.trim() + "\"}";
 
 		} else if (uiState.getWebTransactionVariable("hyd2nat") != null) {
-			String hybridResponse = (String) uiState
+			return (String) uiState
 					.getWebTransactionVariable("hyd2nat");
-			return hybridResponse;
 		}
 		return returnResponse;
 	}
@@ -327,9 +325,8 @@ public class WAPUtilities {
 
 		String xml = convertToXML(doc);
 		// strip the <khtml> wrapper
-		String convertedtext = xml.substring(xml.indexOf("<khtml>") + 7,
+		return xml.substring(xml.indexOf("<khtml>") + 7,
 				xml.length() - 8);
-		return convertedtext;
 	}
 
 	private static void modifyHrefs(NodeList list) throws DOMException,
@@ -444,9 +441,7 @@ public class WAPUtilities {
 		if (bits % 8 != 0) {
 			throw new IllegalArgumentException("Size is not divisible by 8!");
 		}
-		String randomNum = String.valueOf(sRandom.nextInt());
-		String result = randomNum;
-		return result;
+		return String.valueOf(sRandom.nextInt());
 	}
 
 	/**
